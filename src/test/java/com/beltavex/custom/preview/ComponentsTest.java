@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.camera2.CameraMetadata;
 
+import androidx.camera.video.Quality;
 import androidx.fragment.app.FragmentActivity;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -110,7 +111,7 @@ public class ComponentsTest {
 
     private CustomPreview preview(Context context) {
         CustomPreview preview = new CustomPreview(new UniSDKInstance(context), null, new AbsComponentData());
-        preview.init(4, 0, replies);
+        preview.init(8, 0, replies);
         return preview;
     }
 
@@ -128,8 +129,10 @@ public class ComponentsTest {
         Page.waitForCamera();
         assertTrue(replies.assertLast(500, null).contains("Not bound"));
 
-        preview(RuntimeEnvironment.getApplication());
+        CustomPreview outside = preview(RuntimeEnvironment.getApplication());
         assertEquals("非页面中调用，错误", replies.assertLast(500, null));
+        outside.init(7, 0, replies);
+        assertEquals(Quality.UHD, outside.quality);
     }
 
     @Test
