@@ -113,11 +113,9 @@ public class CustomCrop extends UniComponent<CropImageView> implements ActivityC
             jsCallback.invokeAndKeepAlive(response(ErrorCodeCommon, null, "图片保存错误"));
             return;
         }
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
             bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "confirmCrop IOException:" + e.getMessage());
