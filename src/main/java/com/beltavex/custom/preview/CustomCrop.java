@@ -88,18 +88,18 @@ public class CustomCrop extends UniComponent<CropImageView> implements ActivityC
 
 
     @UniJSMethod
-    public void initCrop(String uri) {
-        Log.e(TAG, "initCrop:" + uri);
+    public void initCrop(String path) {
+        Log.e(TAG, "initCrop:" + path);
         // The path is stored before the existence check, so a later cancelCrop still reports a
         // path that does not exist.
-        filePath = uri;
-        File file = new File(uri);
+        filePath = path;
+        File file = new File(path);
         if (!file.exists()) {
-            Log.e(TAG, "initCrop file not exists"+uri);
+            Log.e(TAG, "initCrop file not exists"+path);
             jsCallback.invokeAndKeepAlive(response(ErrorCodeCommon, null, "文件不存在"));
             return;
         }
-        Bitmap img = BitmapFactory.decodeFile(uri);
+        Bitmap img = BitmapFactory.decodeFile(path);
         cropImageView.setImageToCrop(img);
     }
 
