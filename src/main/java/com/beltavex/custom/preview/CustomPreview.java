@@ -277,7 +277,7 @@ public class CustomPreview extends UniComponent<PreviewView> implements Activity
         Log.e(TAG, "notifyAlbum filePath:" + path);
         File file = new File(path);
         if (mUniSDKInstance.getContext() instanceof FragmentActivity) {
-            FileScanUtils.scanMedia((FragmentActivity) mUniSDKInstance.getContext(), file, (code, message) -> {
+            FileScanUtils.scanMedia(mUniSDKInstance.getContext(), file, (code, message) -> {
                 // The scanner signals failure with 500. Any other code counts as success and is
                 // answered with 207.
                 if (code == ErrorCodeCommon) {
