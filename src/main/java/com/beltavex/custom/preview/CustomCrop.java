@@ -139,7 +139,7 @@ public class CustomCrop extends UniComponent<CropImageView> implements ActivityC
     private boolean getPermissions() {
         // Before API 23, storage permissions are granted at install time, so nothing needs to be
         // requested.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(),

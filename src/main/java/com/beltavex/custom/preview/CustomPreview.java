@@ -142,8 +142,8 @@ public class CustomPreview extends UniComponent<PreviewView> implements Activity
             @Override
             public void onSuccess(int resultType, File output) {
                 Log.e(TAG, "onSuccess type:" + resultType + ";file:" + output);
-                // resultType 1 marks a photo (200). Any other value is treated as a video (202).
-                jsCallback.invokeAndKeepAlive(response(resultType == 1 ? SuccessCodeImageOK : SuccessCodeVideoOk, output.getAbsolutePath(), "success"));
+                // ResultTypePhoto marks a photo (200). Any other value is treated as a video (202).
+                jsCallback.invokeAndKeepAlive(response(resultType == CameraXUtils.ResultTypePhoto ? SuccessCodeImageOK : SuccessCodeVideoOk, output.getAbsolutePath(), "success"));
                 Uri fileUri = Uri.fromFile(output);
                 Log.e("getAbsoluteFile aa", fileUri.toString());
                 // Asks the media scanner to index the new file so it appears in the gallery.
@@ -295,7 +295,7 @@ public class CustomPreview extends UniComponent<PreviewView> implements Activity
         Log.e("CustomXUtils", "android  版本:" + android.os.Build.VERSION.SDK_INT);
 
         // Before API 23 everything is granted at install, so the camera can start directly.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(),
